@@ -85,7 +85,8 @@ public abstract class BaseTask extends DefaultTask {
                         p.getPlugins().hasPlugin("pl.droidsonroids.pitest"))
                 .flatMap(p -> p.getTasksByName("pitest", true).stream())
                 .flatMap(t -> t.getOutputs().getFiles().getFiles().stream())
-                .map(File::toPath);
+                .map(File::toPath)
+                .distinct();
     }
 
     private Stream<Path> explicitReportPaths() {

@@ -14,7 +14,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.LinkedHashSet;
 import java.util.List;
 
 public class SummaryAggregator {
@@ -29,10 +28,9 @@ public class SummaryAggregator {
         }
     }
 
-    // Reads each distinct report once
     public static List<Mutant> read(Collection<Path> reports) {
         List<Mutant> mutants = new ArrayList<>();
-        for (Path report : new LinkedHashSet<>(reports)) {
+        for (Path report : reports) {
             try (Reader in = Files.newBufferedReader(report)) {
                 mutants.addAll(Arrays.asList(new Gson().fromJson(in, Mutant[].class)));
             } catch (IOException e) {
